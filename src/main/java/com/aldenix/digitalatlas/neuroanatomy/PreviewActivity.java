@@ -208,7 +208,7 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
                 // The retriever is released on every path. A failure during release is ignored so
                 // it cannot replace the result.
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | IOException ignored) {
             }
         }
     }

@@ -50,11 +50,11 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 	int downloadCancelled = 0, subIndex, currentIndex;
 	LinearLayout toastLayout;
 	String localDirectory, zipLanguage;
-	DownloadProgressDialog progressDialog;
+	DownloadDialog progressDialog;
 	ArrayList<ContentItem> itemList = new ArrayList<ContentItem>();
 	ContentItem currentItem;
 	ArrayList<ContentItem> searchResults = new ArrayList<ContentItem>();
-	ChapterDatabase dataStore;
+	AtlasDatabaseHelper dataStore;
 	String baseUrl;
 	
 	/**
@@ -144,13 +144,13 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		toastLayout.setVisibility(View.INVISIBLE);
 		pinOffView.setVisibility(View.INVISIBLE);
 		
-		dataStore = new ChapterDatabase(this);
+		dataStore = new AtlasDatabaseHelper(this);
 		itemList = dataStore.getAppDetails();
 		// Assumes at least one app details row; an empty table throws here.
 		currentItem = itemList.get(0);
 		baseUrl = currentItem.getBaseUrl();
 		// Replaces the instance created above; later queries use this second one.
-		dataStore = new ChapterDatabase(this);
+		dataStore = new AtlasDatabaseHelper(this);
 		currentItem.getThumbnailPath();
 		Bundle intentExtras = getIntent().getExtras();
 		intentExtras.getString("lvTest");
@@ -339,7 +339,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
         switch (id) {
         case 0:
         	// Dialog id 0 is the download progress dialog; this activity is its cancel listener.
-        	progressDialog = new DownloadProgressDialog(this, this);
+        	progressDialog = new DownloadDialog(this, this);
         	progressDialog.show();
             return progressDialog;
         default:
