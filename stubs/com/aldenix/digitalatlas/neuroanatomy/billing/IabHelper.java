@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * STAND-IN for the Google Play in-app billing client, which cannot run here. It answers as the
  * store does for a user who has paid for nothing: setup succeeds, the inventory owns nothing and
- * every purchase fails. Answers arrive after the call returns, on the main thread. Only a test's
+ * every purchase fails. Answers arrive on the main thread a moment after the call returns, as the
+ * store service's do after its round trip, so a screen has drawn before they come. Only a test's
  * own call to setOwnedForTest makes a SKU owned; then the inventory holds it and buying it succeeds.
  */
 public class IabHelper {
@@ -31,6 +32,7 @@ public class IabHelper {
 	}
 
 	private static final int OK = 0, USER_CANCELED = 1;
+	private static final long ROUND_TRIP_MS = 200;
 	private static Set<String> ownedSkus = new HashSet<String>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -46,11 +48,11 @@ public class IabHelper {
 	}
 
 	public void startSetup(final SetupFinishedListener listener) {
-		mainHandler.post(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			public void run() {
 				listener.onSetupFinished(new ErrorDetail(OK, "Setup successful."));
 			}
-		});
+		}, ROUND_TRIP_MS);
 	}
 
 	public void queryInventoryAsync(final QueryInventoryListener listener) {
@@ -58,17 +60,17 @@ public class IabHelper {
 		for (String sku : ownedSkus) {
 			inventory.addPurchase(new Purchase(sku, ""));
 		}
-		mainHandler.post(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			public void run() {
 				listener.onQueryInventoryFinished(new ErrorDetail(OK, "Inventory refresh successful."), inventory);
 			}
-		});
+		}, ROUND_TRIP_MS);
 	}
 
 	public void launchPurchaseFlow(Activity activity, final String sku, int requestCode,
 			final PurchaseFinishedListener listener, final String developerPayload) {
 		final boolean owned = ownedSkus.contains(sku);
-		mainHandler.post(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (owned) {
 					listener.onPurchaseFinished(new ErrorDetail(OK, "Success"), new Purchase(sku, developerPayload));
@@ -76,7 +78,7 @@ public class IabHelper {
 					listener.onPurchaseFinished(new ErrorDetail(USER_CANCELED, "Not paid"), null);
 				}
 			}
-		});
+		}, ROUND_TRIP_MS);
 	}
 
 	/** No store activity is ever started, so no result belongs to this helper. */

@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements BuyClickListener {
     	if(purchased[selectedIndex] || isPremium){
     		buyAllButton.setVisibility(View.GONE);
 			ArrayList<ContentItem> catItems = database.getAllCategories();
-			new ChapterListAdapter(this, catItems, this);
+			listView.setAdapter(new ChapterListAdapter(this, catItems, this));
 		}else{
     		buyAllButton.setVisibility(View.VISIBLE);
     	}
