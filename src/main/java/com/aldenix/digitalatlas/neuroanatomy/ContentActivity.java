@@ -85,7 +85,7 @@ public class ContentActivity extends Activity implements CancelListener {
 
 	/**
 	 * Sets downloadState to 1 before anything else so a running image download stops writing and
-	 * skips its unzip step. Any thumbnails.zip file in contentDir is removed.
+	 * skips its unzip step. The partial Images.zip in contentDir is removed.
 	 */
 	@Override
 	public void cancel() {
@@ -96,7 +96,7 @@ public class ContentActivity extends Activity implements CancelListener {
 		downloadDialog.dismiss();
 		finish();
 
-		File file = new File(contentDir + "/thumbnails.zip");
+		File file = new File(contentDir + "/Images.zip");
 		if (file.exists()) {
 			file.delete();
 		}

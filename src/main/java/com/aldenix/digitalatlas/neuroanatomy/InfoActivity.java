@@ -39,7 +39,6 @@ public class InfoActivity extends Activity {
     		R.drawable.chapter5,
     		R.drawable.chapter6,
     		R.drawable.chapter7,
-    		R.drawable.chapter7,
     		R.drawable.chapter8,
     		R.drawable.chapter9,
     		R.drawable.chapter10

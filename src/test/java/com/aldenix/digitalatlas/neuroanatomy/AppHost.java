@@ -53,6 +53,9 @@ public abstract class AppHost {
 		Files.createSymbolicLink(APP_PATH, app().getDataDir().toPath());
 		IabHelper.setOwnedForTest();
 		setNetworks(true);
+		// Android starts the manifest's content providers with the app; Robolectric on first use
+		app().getContentResolver().acquireContentProviderClient(
+				"com.aldenix.digitalatlas.neuroanatomy.com.squareup.picasso").close();
 	}
 
 	/** The device's WIFI and MOBILE networks, WIFI connected or not, MOBILE never. */

@@ -1,0 +1,137 @@
+package com.aldenix.digitalatlas.neuroanatomy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+public class ContentActivityTest extends AppHost {
+
+	static final File THUMBNAILS = new File(APP_PATH + "/Spinal%20Cord");
+	static final File IMAGES = new File(APP_PATH + "/files/Spinal Cord/Images");
+
+	/** A chapter's screen, started as MainActivity starts it for an unlocked row. */
+	static ContentActivity openChapter(int position) throws Exception {
+		installDatabase();
+		Intent intent = new Intent(app(), ContentActivity.class).putExtra("position", position);
+		return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+	}
+
+	/** The first chapter once its first visit has fetched the thumbnails and reopened it. */
+	static ContentActivity openChapterWithThumbnails() throws Exception {
+		openChapter(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		return next(ContentActivity.class);
+	}
+
+	static void tapItem(ContentActivity content, int list, int position) throws Exception {
+		waitFor(() -> ((TwoWayView) content.findViewById(list)).getChildCount() > position);
+		TwoWayView items = (TwoWayView) content.findViewById(list);
+		items.performItemClick(items.getChildAt(position), position, position);
+	}
+
+	/** Taps the first photo, which downloads and unzips the chapter's images. */
+	static void downloadImages(ContentActivity content) throws Exception {
+		tapItem(content, R.id.lvItems, 0);
+		waitForImages();
+	}
+
+	static void waitForImages() throws Exception {
+		waitFor(() -> new File(IMAGES, "Cross Section_transparent.png").length() > 0
+				&& new File(IMAGES, "Lumbar Cord_colorcode.png").length() > 0);
+	}
+
+	/** A photo full screen, opened from the chapter's list once its images are there. */
+	static FullScreenVideoActivity openPhoto(int position) throws Exception {
+		ContentActivity content = openChapterWithThumbnails();
+		downloadImages(content);
+		tapItem(content, R.id.lvItems, position);
+		return next(FullScreenVideoActivity.class);
+	}
+
+	@Test
+	public void firstVisitFetchesThumbnailsThenShowsThreeLists() throws Exception {
+		ContentActivity first = openChapter(0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof dmax.dialog.SpotsDialog);
+		ContentActivity content = openChapterWithThumbnails();
+		assertTrue(new File(THUMBNAILS, "Cross Section.png").isFile());
+		assertTrue(first.isFinishing());
+		assertEquals("Spinal Cord", ((TextView) content.findViewById(R.id.tvHeading)).getText().toString());
+		assertEquals(2, ((TwoWayView) content.findViewById(R.id.lvItems)).getAdapter().getCount());
+		assertEquals(1, ((TwoWayView) content.findViewById(R.id.lvItems1)).getAdapter().getCount());
+		assertEquals(1, ((TwoWayView) content.findViewById(R.id.lvItems2)).getAdapter().getCount());
+		waitFor(() -> ((TwoWayView) content.findViewById(R.id.lvItems1)).getChildCount() > 0);
+		// the adapter gives each thumbnail its position as id
+		ImageView thumbnail = (ImageView) ((ViewGroup) ((TwoWayView) content.findViewById(R.id.lvItems1))
+				.getChildAt(0)).getChildAt(0);
+		assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void photoTapDownloadsImagesWithProgressThenOpensPhoto() throws Exception {
+		ContentActivity content = openChapterWithThumbnails();
+		tapItem(content, R.id.lvItems, 1);
+		assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitForImages();
+		assertEquals("100% Downloading...",
+				((TextView) progress.findViewById(R.id.tv_download_dialog)).getText().toString());
+		assertFalse(progress.isShowing());
+		tapItem(content, R.id.lvItems, 1);
+		Intent photo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FullScreenVideoActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals(1, photo.getIntExtra("listpos", -1));
+		assertEquals("lvTest", photo.getStringExtra("lvTest"));
+	}
+
+	@Test
+	public void tappingTheRingCancelsAndRemovesThePartialZip() throws Exception {
+		ContentActivity content = openChapterWithThumbnails();
+		tapItem(content, R.id.lvItems, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		File zip = new File(APP_PATH + "/files/Spinal Cord/Images.zip");
+		while (zip.length() == 0) {
+			Thread.sleep(10);
+		}
+		progress.findViewById(R.id.progress_bar_download_dialog).performClick();
+		assertEquals("Download Cancelled", ShadowToast.getTextOfLatestToast());
+		assertTrue(content.isFinishing());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(zip.exists());
+		assertFalse(IMAGES.exists());
+	}
+
+	@Test
+	public void offlinePhotoTapToastsAndDownloadsNothing() throws Exception {
+		ContentActivity content = openChapterWithThumbnails();
+		setNetworks(false);
+		ShadowDialog.reset();
+		tapItem(content, R.id.lvItems, 0);
+		assertEquals("No internet connection available", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
