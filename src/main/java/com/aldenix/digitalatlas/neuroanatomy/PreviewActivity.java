@@ -252,6 +252,8 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
         containerLayout = (RelativeLayout) findViewById(R.id.relate);
         controlsLayout = (LinearLayout) findViewById(R.id.linear);
         pencilButton = (ImageView)findViewById(R.id.btnPencil);
+        screenshotButton = (ImageView) findViewById(R.id.btnScreenshot);
+        screenshotButton.setVisibility(View.VISIBLE);
         currentTimeView = (TextView) findViewById(R.id.current);
 
         controlsLayout.setVisibility(View.INVISIBLE);

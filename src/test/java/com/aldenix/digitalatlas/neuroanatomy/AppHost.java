@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +74,15 @@ public abstract class AppHost {
 				true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		ReflectionHelpers.setField(info, "mTypeName", typeName);
 		return info;
+	}
+
+	/** Tells Robolectric's media shadows a clip's duration, as a device reads it: 3 s, as the samples. */
+	static void describeClip(String uri) {
+		ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+	}
+
+	static String rawClip(int id) {
+		return "android.resource://com.aldenix.digitalatlas.neuroanatomy/" + id;
 	}
 
 	/** The database in place, as the first start leaves it. */
