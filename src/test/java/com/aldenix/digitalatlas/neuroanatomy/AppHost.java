@@ -1,9 +1,11 @@
 package com.aldenix.digitalatlas.neuroanatomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -19,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,6 +107,23 @@ public abstract class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Taps the progress ring of the download just started once its file has bytes, as a user
+	 * would mid-download; the download is cancelled and its partial file removed.
+	 */
+	static void cancelRunningDownload(File file) throws Exception {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		long end = System.currentTimeMillis() + 30000;
+		while (file.length() == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		progress.findViewById(R.id.progress_bar_download_dialog).performClick();
+		assertEquals("Download Cancelled", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(file.exists());
 	}
 
 	/** Opens the screen the app started last, as Android would; it must be of the given type. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,17 +110,8 @@ public class ContentActivityTest extends AppHost {
 	public void tappingTheRingCancelsAndRemovesThePartialZip() throws Exception {
 		ContentActivity content = openChapterWithThumbnails();
 		tapItem(content, R.id.lvItems, 0);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		File zip = new File(APP_PATH + "/files/Spinal Cord/Images.zip");
-		while (zip.length() == 0) {
-			Thread.sleep(10);
-		}
-		progress.findViewById(R.id.progress_bar_download_dialog).performClick();
-		assertEquals("Download Cancelled", ShadowToast.getTextOfLatestToast());
+		cancelRunningDownload(new File(APP_PATH + "/files/Spinal Cord/Images.zip"));
 		assertTrue(content.isFinishing());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(zip.exists());
 		assertFalse(IMAGES.exists());
 	}
 

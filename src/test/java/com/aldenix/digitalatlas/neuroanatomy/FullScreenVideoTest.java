@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,15 +64,7 @@ public class FullScreenVideoTest extends AppHost {
 	public void tappingTheRingCancelsAndRemovesThePartialFile() throws Exception {
 		FullScreenVideoActivity video = openVideo();
 		video.playButton.performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		while (VIDEO.length() == 0) {
-			Thread.sleep(10);
-		}
-		progress.findViewById(R.id.progress_bar_download_dialog).performClick();
-		assertEquals("Download Cancelled", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(VIDEO.exists());
+		cancelRunningDownload(VIDEO);
 		assertEquals(R.drawable.download, icon(video.playButton));
 	}
 

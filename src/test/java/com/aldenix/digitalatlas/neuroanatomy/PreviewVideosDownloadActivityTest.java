@@ -1,16 +1,11 @@
 package com.aldenix.digitalatlas.neuroanatomy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -46,15 +41,7 @@ public class PreviewVideosDownloadActivityTest extends AppHost {
 	public void tappingTheRingCancelsAndRemovesThePartialFile() throws Exception {
 		PreviewVideosDownloadActivity preview = openPreview();
 		preview.playButton.performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		while (VIDEO.length() == 0) {
-			Thread.sleep(10);
-		}
-		progress.findViewById(R.id.progress_bar_download_dialog).performClick();
-		assertEquals("Download Cancelled", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(VIDEO.exists());
+		cancelRunningDownload(VIDEO);
 		assertEquals(R.drawable.download, FullScreenVideoTest.icon(preview.playButton));
 		assertEquals(View.INVISIBLE, preview.deleteButton.getVisibility());
 	}
