@@ -109,6 +109,11 @@ public abstract class AppHost {
 		}
 	}
 
+	/** Waits, as above, until the app starts another screen. */
+	static void waitForNextScreen() throws Exception {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
 	/**
 	 * Taps the progress ring of the download just started once its file has bytes, as a user
 	 * would mid-download; the download is cancelled and its partial file removed.

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 public class ContentActivityTest extends AppHost {
 
@@ -38,11 +37,7 @@ public class ContentActivityTest extends AppHost {
 	/** The first chapter once its first visit has fetched the thumbnails and reopened it. */
 	static ContentActivity openChapterWithThumbnails() throws Exception {
 		openChapter(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
+		waitForNextScreen();
 		return next(ContentActivity.class);
 	}
 

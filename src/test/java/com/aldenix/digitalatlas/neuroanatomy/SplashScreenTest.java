@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 public class SplashScreenTest extends AppHost {
 
@@ -40,11 +39,7 @@ public class SplashScreenTest extends AppHost {
 	public void firstTapDownloadsDatabaseThenOpensChapterList() throws Exception {
 		Activity splash = launch();
 		splash.findViewById(R.id.splash).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
+		waitForNextScreen();
 		assertEquals(new File(CDN, DATABASE.getName()).length(), DATABASE.length());
 		MainActivity main = next(MainActivity.class);
 		assertEquals("Neuroanatomy Atlas", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());

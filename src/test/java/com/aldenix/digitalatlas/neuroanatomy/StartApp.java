@@ -1,7 +1,5 @@
 package com.aldenix.digitalatlas.neuroanatomy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,11 +24,7 @@ public class StartApp extends AppHost {
 	public void start() throws Exception {
 		SplashScreenTest.launch().findViewById(R.id.splash).performClick();
 		System.out.println("Tapped the splash screen; downloading the database...");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
+		waitForNextScreen();
 		final MainActivity main = next(MainActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
