@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -89,12 +88,13 @@ public abstract class AppHost {
 		return "android.resource://com.aldenix.digitalatlas.neuroanatomy/" + id;
 	}
 
-	/** The database in place, as the first start leaves it. */
+	/** The database in place, as the first start leaves it; a later start finds it there. */
 	static void installDatabase() throws Exception {
 		File database = app().getDatabasePath("neuroanatomy_android_net.dll");
-		database.getParentFile().mkdirs();
-		Files.copy(new File(CDN, database.getName()).toPath(), database.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		if (!database.exists()) {
+			database.getParentFile().mkdirs();
+			Files.copy(new File(CDN, database.getName()).toPath(), database.toPath());
+		}
 	}
 
 	/** Runs the main thread, its clock moving on, until the condition holds. */

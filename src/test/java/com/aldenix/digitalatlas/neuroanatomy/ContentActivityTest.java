@@ -13,9 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aldenix.digitalatlas.neuroanatomy.billing.IabHelper;
+
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +28,16 @@ public class ContentActivityTest extends AppHost {
 	static final File THUMBNAILS = new File(APP_PATH + "/Spinal%20Cord");
 	static final File IMAGES = new File(APP_PATH + "/files/Spinal Cord/Images");
 
-	/** A chapter's screen, started as MainActivity starts it for an unlocked row. */
+	/**
+	 * A chapter's screen, reached as a user reaches it: the store owns the chapter's SKU (the
+	 * sample rows name chapter n's atlas.chapter<n>), the app records it on the list, and the
+	 * chapter's row, now unlocked, is tapped.
+	 */
 	static ContentActivity openChapter(int position) throws Exception {
-		installDatabase();
-		Intent intent = new Intent(app(), ContentActivity.class).putExtra("position", position);
-		return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+		IabHelper.setOwnedForTest("atlas.chapter" + (position + 1));
+		MainActivity main = MainActivityTest.openChapterList();
+		MainActivityTest.tapRow(main, position);
+		return next(ContentActivity.class);
 	}
 
 	/** The first chapter once its first visit has fetched the thumbnails and reopened it. */
@@ -70,7 +76,8 @@ public class ContentActivityTest extends AppHost {
 	public void firstVisitFetchesThumbnailsThenShowsThreeLists() throws Exception {
 		ContentActivity first = openChapter(0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof dmax.dialog.SpotsDialog);
-		ContentActivity content = openChapterWithThumbnails();
+		waitForNextScreen();
+		ContentActivity content = next(ContentActivity.class);
 		assertTrue(new File(THUMBNAILS, "Cross Section.png").isFile());
 		assertTrue(first.isFinishing());
 		assertEquals("Spinal Cord", ((TextView) content.findViewById(R.id.tvHeading)).getText().toString());

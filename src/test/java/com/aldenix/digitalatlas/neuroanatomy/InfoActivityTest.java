@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class InfoActivityTest extends AppHost {
 
@@ -47,9 +50,19 @@ public class InfoActivityTest extends AppHost {
 					+ " inAppPurchaseId) VALUES (?, ?, ?, ?, ?)",
 					new Object[] { id, "Chapter " + id, "Chapter " + id, "About chapter " + id, "atlas.chapter" + id });
 		}
+		// the ninth chapter, opened, has an item in each of its three lists and its thumbnails.zip
+		// on the server (the first chapter's), as every chapter has
+		Object[] item = { 9, "Cross Section.png", "Cross section" };
+		database.execSQL("INSERT INTO photoTable (categoryId, PhotoName, photoTitle) VALUES (?, ?, ?)", item);
+		database.execSQL("INSERT INTO VideoTable (categoryId, thumbnail, videoTitle) VALUES (?, ?, ?)", item);
+		database.execSQL("INSERT INTO AppliedAspectVideoTable (categoryId, thumbnail, videoTitle) VALUES (?, ?, ?)", item);
 		database.close();
-		Intent intent = new Intent(app(), InfoActivity.class).putExtra("position", 8);
-		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+		File thumbnails = new File(CDN, "Chapter 9/Videos/thumbnails.zip");
+		thumbnails.getParentFile().mkdirs();
+		Files.copy(new File(CDN, "Spinal Cord/Videos/thumbnails.zip").toPath(), thumbnails.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		ContentActivityTest.openChapter(8).findViewById(R.id.btnInfo).performClick();
+		InfoActivity info = next(InfoActivity.class);
 		assertEquals(R.drawable.chapter9, imageOf(info));
 		assertEquals("About chapter 9", descriptionOf(info));
 	}

@@ -48,9 +48,13 @@ public class MainActivityTest extends AppHost {
 				&& row.findViewById(R.id.linearPreview).getVisibility() == View.VISIBLE;
 	}
 
+	/** Scrolls the row into view, as a user would, and taps it. */
 	static void tapRow(MainActivity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.listView);
-		list.performItemClick(row(main, position), position, position);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, position);
 	}
 
 	static Intent nextStarted() {
