@@ -75,9 +75,10 @@ public class MainActivityTest extends AppHost {
 
 	@Test
 	public void skuOwnedAtStartUnlocksItsDrawnRowWhichOpensItsChapter() throws Exception {
-		// chapter 1 was bought before, so the list is drawn with Buy All gone; chapter 2 was
-		// bought elsewhere and only the store knows
-		app().getSharedPreferences("appInfo", Context.MODE_PRIVATE).edit().putBoolean("isPremium0", true).commit();
+		// chapter 1 was bought in an earlier start, which recorded it, so the list is drawn with
+		// Buy All gone; chapter 2 was bought elsewhere since and only the store knows
+		IabHelper.setOwnedForTest("atlas.chapter1");
+		openChapterList();
 		IabHelper.setOwnedForTest("atlas.chapter1", "atlas.chapter2");
 		MainActivity main = openChapterList();
 		assertTrue(main.getSharedPreferences("appInfo", Context.MODE_PRIVATE).getBoolean("isPremium1", false));
