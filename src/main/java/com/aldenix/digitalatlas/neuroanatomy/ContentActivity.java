@@ -409,7 +409,7 @@ public class ContentActivity extends Activity implements CancelListener {
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 
 				cacheFile = new File(getCacheDir(), "Cache");
 				cacheFile.delete();
@@ -426,6 +426,15 @@ public class ContentActivity extends Activity implements CancelListener {
 			}
 
 
+		}
+
+		/**
+		 * A failed download cancels the task, so its dialog is closed here rather than in
+		 * onProgressUpdate.
+		 */
+		@Override
+		protected void onCancelled() {
+			downloadDialog.dismiss();
 		}
 
 		protected void onProgressUpdate(String... progress) {
@@ -631,7 +640,10 @@ public class ContentActivity extends Activity implements CancelListener {
 	                input.close();
 
 	            } catch (Exception e) {
-	                Log.e("Error: ", e.getMessage());
+	                Log.e("Error: ", String.valueOf(e.getMessage()));
+	                // A partial zip would leave the directory non-empty, and onCreate would then
+	                // never fetch the thumbnails again.
+	                new File(filePath + "/thumbnails.zip").delete();
 
 					this.cancel(true);
 	            }
@@ -664,6 +676,15 @@ public class ContentActivity extends Activity implements CancelListener {
 
 	        protected void onProgressUpdate(String... progress) {
 	            Integer.parseInt(progress[0]);
+	        }
+
+	        /**
+	         * A failed download cancels the task, which skips onPostExecute, so the wait dialog is
+	         * closed here.
+	         */
+	        @Override
+	        protected void onCancelled() {
+	            waitDialog.dismiss();
 	        }
 	}
 }

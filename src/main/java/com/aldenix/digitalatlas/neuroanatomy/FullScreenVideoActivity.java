@@ -150,9 +150,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
                     input.close();
                 }
             } catch (Exception e) {
-                // Any failure ends the task silently, and onPostExecute then chooses the button
-                // icon by whether the file exists.
+                // Any failure ends the task and removes its partial file, and onPostExecute then
+                // chooses the button icon by whether the file exists.
                 e.printStackTrace();
+                new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4").delete();
             }
             return null;
         }
@@ -163,8 +164,8 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
             // or was cancelled.
             removeDialog(0);
             final File fp = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
-            // Whether a file exists is the only record of a finished download; a partial file left
-            // by an error also counts as present.
+            // Whether a file exists is the only record of a finished download; an error removes
+            // its partial file.
             if (fp.exists()) {
                 playButton.setImageResource(R.drawable.play);
                 deleteButton.setVisibility(View.VISIBLE);

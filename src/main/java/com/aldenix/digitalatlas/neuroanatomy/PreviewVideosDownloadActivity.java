@@ -409,9 +409,10 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
                 }
                 
             } catch (Exception e) {
-            	// Any failure is only logged; onPostExecute still runs and sets the button from
-            	// whether a file exists.
+            	// Any failure is logged and its partial file removed; onPostExecute still runs and
+            	// sets the button from whether a file exists.
             	e.printStackTrace();
+            	new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLanguage + "/" + fileBaseNames[0] + ".mp4").delete();
             }
             return null;
         }

@@ -45,14 +45,15 @@ public class SimpleListAdapter extends BaseAdapter {
 
     /**
      * Each position gets its own view type, so a row view is only reused for the same position;
-     * the type count therefore equals the item count.
+     * the type count therefore equals the item count, and is one for an empty list, since a list
+     * view needs at least one type.
      */
     public int getItemViewType(int position) {
         return position;
     }
 
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

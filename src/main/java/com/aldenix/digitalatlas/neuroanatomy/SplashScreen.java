@@ -71,8 +71,8 @@ public class SplashScreen extends Activity {
 			@Override
 			public void onClick(View v) {
 				File file = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/databases/neuroanatomy_android_net.dll");
-				// The database only has to exist; a truncated file from a failed download also
-				// passes this check.
+				// The database only has to exist; a download writes it under this name only once
+				// it is whole.
 				if (file.exists()){
 					Intent it = new Intent(getApplicationContext(), MainActivity.class);
 					startActivity(it);
@@ -109,8 +109,8 @@ public class SplashScreen extends Activity {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
  
-                // Output stream
-                OutputStream output = new FileOutputStream("/data/data/com.aldenix.digitalatlas.neuroanatomy/databases/neuroanatomy_android_net.dll");
+                // Output stream, to a part file until the download is whole
+                OutputStream output = new FileOutputStream("/data/data/com.aldenix.digitalatlas.neuroanatomy/databases/neuroanatomy_android_net.dll.part");
  
                 byte data[] = new byte[1024];
  
@@ -132,10 +132,12 @@ public class SplashScreen extends Activity {
                 // closing streams
                 output.close();
                 input.close();
+                new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/databases/neuroanatomy_android_net.dll.part")
+                        .renameTo(new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/databases/neuroanatomy_android_net.dll"));
  
             } catch (Exception e) {
                 // getMessage may be null, and Log.e needs a non-null message.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
  
             return null;
@@ -148,7 +150,7 @@ public class SplashScreen extends Activity {
         protected void onPostExecute(String file_url) {
             File file = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/databases/neuroanatomy_android_net.dll");
 			
-			// A partial file left by a failure still counts as present and opens the main screen.
+			// A failed download leaves only its part file, so the database is missing.
 			if (file.exists()){
 				Intent it = new Intent(getApplicationContext(), MainActivity.class);
 				startActivity(it);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -115,6 +116,28 @@ public class ContentActivityTest extends AppHost {
 		cancelRunningDownload(new File(APP_PATH + "/files/Spinal Cord/Images.zip"));
 		assertTrue(content.isFinishing());
 		assertFalse(IMAGES.exists());
+	}
+
+	@Test
+	public void chapterWithOnlyAPhotoAndNothingOnTheServerOpensAndClosesEachFailedDownload() throws Exception {
+		installDatabase();
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(
+				app().getDatabasePath("neuroanatomy_android_net.dll").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		database.execSQL("INSERT INTO CategoryTable (categoryId, categoryDir, categoryTitle, inAppPurchaseId)"
+				+ " VALUES (?, ?, ?, ?)", new Object[] { 3, "Chapter 3", "Chapter 3", "atlas.chapter3" });
+		database.execSQL("INSERT INTO photoTable (categoryId, PhotoName, photoTitle) VALUES (?, ?, ?)",
+				new Object[] { 3, "Cross Section.png", "Cross section" });
+		database.close();
+		ContentActivity content = openChapter(2);
+		assertEquals(0, ((TwoWayView) content.findViewById(R.id.lvItems1)).getAdapter().getCount());
+		// the server has no thumbnails.zip for it: the wait dialog closes
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitFor(() -> !wait.isShowing());
+		// nor Images.zip: the download dialog closes
+		tapItem(content, R.id.lvItems, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
 	}
 
 	@Test

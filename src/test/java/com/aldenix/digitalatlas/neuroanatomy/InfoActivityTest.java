@@ -51,7 +51,7 @@ public class InfoActivityTest extends AppHost {
 					new Object[] { id, "Chapter " + id, "Chapter " + id, "About chapter " + id, "atlas.chapter" + id });
 		}
 		// the ninth chapter, opened, has an item in each of its three lists and its thumbnails.zip
-		// on the server (the first chapter's), as every chapter has
+		// on the server (the first chapter's), as the sample chapters have
 		Object[] item = { 9, "Cross Section.png", "Cross section" };
 		database.execSQL("INSERT INTO photoTable (categoryId, PhotoName, photoTitle) VALUES (?, ?, ?)", item);
 		database.execSQL("INSERT INTO VideoTable (categoryId, thumbnail, videoTitle) VALUES (?, ?, ?)", item);
