@@ -298,26 +298,27 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	 return categoryList;
 	}
 	/**
-	 * Throws if no label matches, since moveToFirst fails and getString is then read from an empty
-	 * cursor; the database stays open after return.
+	 * Answers null if no label matches; the database stays open after return.
 	 */
 	public String getLabelText(int labelId,int photoID,int categoryId){
     	SQLiteDatabase db = this.getWritableDatabase();
     	Cursor cursor =db.rawQuery("SELECT labelText FROM LabelTable"+
                 " WHERE photoId ='"+photoID+"' AND chapterId='"+categoryId
                 +"' AND colorCode= '"+labelId+"'", null);
-    	cursor.moveToFirst();
-    	return cursor.getString(0);
+    	String labelText = cursor.moveToFirst() ? cursor.getString(0) : null;
+    	cursor.close();
+    	return labelText;
 	}
 	/**
-	 * Same lookup as getLabelText with the same failure on no match.
+	 * Same lookup as getLabelText, with null on no match.
 	 */
 	public String getLabelDescription(int labelId,int photoID,int categoryId){
 		SQLiteDatabase db = this.getWritableDatabase();
 	    Cursor cursor =db.rawQuery("SELECT labelDescription FROM LabelTable"+
                 " WHERE photoId ='"+photoID+"' AND chapterId='"+categoryId
                 +"' AND colorCode= '"+labelId+"'", null);
-	    cursor.moveToFirst();
-	    return cursor.getString(0);
+	    String labelDescription = cursor.moveToFirst() ? cursor.getString(0) : null;
+	    cursor.close();
+	    return labelDescription;
 	}
 }

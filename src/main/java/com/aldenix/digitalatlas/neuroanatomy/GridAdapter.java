@@ -81,12 +81,14 @@ public class GridAdapter extends BaseAdapter {
 		{
 			holder.downloadIcon.setVisibility(View.INVISIBLE);
 			File source = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/" + folder+"/"+text);
-			// When the file is missing, no bitmap is set, so a recycled cell keeps the image from
-			// its previous position.
+			// When the file is missing, the image is cleared, so a recycled cell does not keep the
+			// image from its previous position.
 			if (source.exists()) {
 				Bitmap myBitmap_preview = BitmapFactory.decodeFile(source.getAbsolutePath());
 				Log.d("@@@Location",""+source.listFiles());
 				holder.thumbnail.setImageBitmap(myBitmap_preview);
+			} else {
+				holder.thumbnail.setImageDrawable(null);
 			}
 		}
 

@@ -72,7 +72,7 @@ public class MediaPlayerActivity extends Activity implements OnSeekBarChangeList
         videoView.setVideoURI(uri);
         videoView.start();
         // The updater reposts itself every 100 ms from here on; only the seek-bar touch callbacks
-        // remove it.
+        // and onDestroy remove it.
         scheduleProgressUpdate();
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -274,6 +274,13 @@ public class MediaPlayerActivity extends Activity implements OnSeekBarChangeList
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updater reposts itself, so it would otherwise keep running for the closed screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     public void scheduleProgressUpdate()

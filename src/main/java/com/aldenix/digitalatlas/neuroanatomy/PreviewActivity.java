@@ -34,6 +34,7 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,7 +88,8 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
 
         videoView.setVideoURI(uri);
         videoView.start();
-        // The updater reposts itself every 100 ms; only the seek-bar touch callbacks remove it.
+        // The updater reposts itself every 100 ms; only the seek-bar touch callbacks and onDestroy
+        // remove it.
         scheduleProgressUpdate();
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -175,7 +177,10 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
         i.putExtra(Intent.EXTRA_SUBJECT, "Digital Anatomy Atlas-neuroanatomy");
         i.putExtra(Intent.EXTRA_TEXT, "Screenshot of image" );
         i.setType("image/jpg");
-        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + url));
+        // A file URI may not leave the app on Android 7 and later, so the file goes through the
+        // app's FileProvider, with read access granted to the receiver.
+        i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(url)));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(i, "Send mail..."));
     }
 
@@ -366,9 +371,18 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
                 // for the user's answer.
                 requestStoragePermissions(PreviewActivity.this);
                 Bitmap bmpscreenshot = captureFrame(PreviewActivity.this, videoUri);
-                saveScreenshot(bmpscreenshot);
+                // captureFrame answers null when no frame could be had; nothing is saved then.
+                if (bmpscreenshot != null)
+                    saveScreenshot(bmpscreenshot);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updater reposts itself, so it would otherwise keep running for the closed screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     public void scheduleProgressUpdate()

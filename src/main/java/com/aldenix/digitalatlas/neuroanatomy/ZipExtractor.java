@@ -75,8 +75,8 @@ class ZipExtractor
 				}
 				else
 				{
-					// Parent directories must already exist from earlier directory entries; an
-					// archive without them makes this throw and stop extraction.
+					// Parent directories are made here too, as an archive may have no entries for them.
+					new File(targetDir + "/" + zipEntryObj.getName()).getParentFile().mkdirs();
 					FileOutputStream fileOutputStream = new FileOutputStream(targetDir + "/" + zipEntryObj.getName());
 					byte[] buffer = new byte[8192];
 					int bufferDataRead;

@@ -1,6 +1,7 @@
 package com.aldenix.digitalatlas.neuroanatomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class GridViewActivityTest extends AppHost {
 
@@ -47,6 +50,11 @@ public class GridViewActivityTest extends AppHost {
 		cellImage(grid, 0, 0);
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		assertEquals("Cross section", subtitle(next(FullScreenVideoActivity.class)));
+
+		// a cell scrolled on to an item with no preview on disk keeps no image of the last item
+		new File(ContentActivityTest.THUMBNAILS, "Lumbar Cord.png").delete();
+		cells.getAdapter().getView(1, cells.getChildAt(0), cells);
+		assertNull(cellImage(grid, 0, 0).getDrawable());
 	}
 
 	@Test

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -53,6 +56,15 @@ public class MediaPlayerActivityTest extends AppHost {
 		return drawn.getPixel(100, 100);
 	}
 
+	/** The host destroys the closed player; its time no longer follows the video. */
+	static void destroyStopsTimeUpdates(android.app.Activity player, VideoView video) {
+		String shown = time(player);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+		video.seekTo(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(shown, time(player));
+	}
+
 	static MediaPlayerActivity playDownloadedVideo() throws Exception {
 		FullScreenVideoActivity video = FullScreenVideoTest.downloadVideo();
 		describeClip(FullScreenVideoTest.VIDEO.getPath());
@@ -83,6 +95,7 @@ public class MediaPlayerActivityTest extends AppHost {
 
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+		destroyStopsTimeUpdates(player, player.videoView);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.aldenix.digitalatlas.neuroanatomy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,17 +45,26 @@ public class PreviewActivityTest extends AppHost {
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		assertEquals(Color.YELLOW, MediaPlayerActivityTest.sketch(preview, preview.pencilButton, preview.containerLayout));
 
-		// the frame at the paused position, 1 s
-		ShadowMediaMetadataRetriever.addFrame(rawClip(R.raw.video), 1000000L, frame);
+		// no frame at the paused position yet: nothing is saved to share
 		assertEquals(View.VISIBLE, preview.screenshotButton.getVisibility());
 		preview.screenshotButton.performClick();
-		Bitmap saved = BitmapFactory.decodeFile(screenshot.getPath());
-		assertEquals(preview.videoView.getWidth(), saved.getWidth());
-		assertEquals(Color.YELLOW, saved.getPixel(100, 100));
-		assertEquals(Color.GREEN, saved.getPixel(100, 50));
+		assertFalse(screenshot.exists());
+
+		// the frame at the paused position, 1 s
+		ShadowMediaMetadataRetriever.addFrame(rawClip(R.raw.video), 1000000L, frame);
+		preview.screenshotButton.performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(Uri.parse("file://" + screenshot.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		// no file URI leaves the app (Android 7 and later refuse one): the receiver reads the
+		// screenshot through the app's provider
+		Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", shared.getScheme());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Bitmap saved = BitmapFactory.decodeStream(app().getContentResolver().openInputStream(shared));
+		assertEquals(preview.videoView.getWidth(), saved.getWidth());
+		assertEquals(Color.YELLOW, saved.getPixel(100, 100));
+		assertEquals(Color.GREEN, saved.getPixel(100, 50));
+		MediaPlayerActivityTest.destroyStopsTimeUpdates(preview, preview.videoView);
 	}
 }
