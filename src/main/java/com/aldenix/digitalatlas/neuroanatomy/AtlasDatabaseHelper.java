@@ -49,6 +49,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	    	photoNameList.add(item);}
 	    	}
 	    }
+	    cursor1.close();
 	  // Skipped when the query throws, leaving the database open.
 	  db.close();
 	    }catch(Exception exception){
@@ -81,6 +82,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	    	aspectVideoNameList.add(item);}
 	    	}
 	    }
+	    cursor1.close();
 	    db.close();
 	    }catch(Exception exception){
 	    	Log.e("error", exception+"");
@@ -116,6 +118,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	        
 	     	   }
 	        }
+		cursor.close();
 		db.close();  
 	    }catch(Exception exception){
 	    Log.e("error", exception+"");
@@ -142,6 +145,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	        
 	     	   }
 	        
+		cursor.close();
 		db.close();  
 	    }catch(Exception exception){
 	    Log.e("error", exception+"");
@@ -177,6 +181,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	     		   }
 	     	   }
 	        }
+		cursor.close();
 		db.close();
 	    } catch(Exception exception){ 
 	    	Log.e("TITLE NAME",exception+exception.getMessage());
@@ -203,6 +208,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	     		   }
 	     	   }
 		     }
+		cursor.close();
 		db.close();
 	    }catch(Exception exception){
 	    	Log.e("error", exception+"");
@@ -236,6 +242,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
     	     	}
     	       
     	        }
+    		cursor.close();
     		db.close();
     	    }catch(Exception exception){
     	    	Log.e("error", exception+"");
@@ -265,6 +272,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	    	    }
 	    		}
 	    	}
+		cursor.close();
 		db.close();
 	    }catch(Exception exception){
 	    	Log.e("error", exception+"");
@@ -290,6 +298,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	     		   }
 	     	   }
 	        }
+		 cursor.close();
 		 db.close();
 	    } catch(Exception exception){	    	
 	    	Log.e("error", exception+"");

@@ -118,7 +118,7 @@ public class ContentActivity extends Activity implements CancelListener {
 		task.execute(params);
 	}
 
-	int downloadState = 0;
+	volatile int downloadState = 0;
 
 	
 	@Override
@@ -552,6 +552,7 @@ public class ContentActivity extends Activity implements CancelListener {
 						.entries(); list.hasMoreElements();) {
 					extractEntry(zippedFileOfZipType, list.nextElement(), toPath);
 				}
+				zippedFileOfZipType.close();
 
 				new ZipExtractor(zipFileName, toPath).extract();
 			} catch (Exception e) {

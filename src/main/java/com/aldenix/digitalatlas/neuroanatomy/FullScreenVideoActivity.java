@@ -63,7 +63,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
     static String videoUrl;
 
     DownloadDialog progressDialog;
-    int cancelFlag = 0;
+    volatile int cancelFlag = 0;
 
     ArrayList<ContentItem> videoList = new ArrayList<>();
     ArrayList<ContentItem> allVideos = new ArrayList<>();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaPlayerActivity extends Activity implements OnSeekBarChangeListener {
@@ -186,6 +187,10 @@ public class MediaPlayerActivity extends Activity implements OnSeekBarChangeList
         // non-numeric text, and onCreate does not catch it.
         duration = Integer.parseInt(durationStr);
 
+        try {
+            mmr.release();
+        } catch (IOException ignored) {
+        }
 
 
         // Playback starts only after the duration is read, because the progress updater it

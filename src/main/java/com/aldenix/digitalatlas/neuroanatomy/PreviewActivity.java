@@ -194,10 +194,11 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
             Bitmap currentvideoframe = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000);
 
             // The frame is scaled and center-cropped to the video view's size.
-            // OPTIONS_RECYCLE_INPUT lets the source frame be recycled.
+            // OPTIONS_RECYCLE_INPUT lets the source frame be recycled, so the config is read from
+            // the cropped copy.
             Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(currentvideoframe, videoView.getWidth(), videoView.getHeight(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
-            Bitmap bmOverlay = Bitmap.createBitmap(videoView.getWidth(), videoView.getHeight(), currentvideoframe.getConfig());
+            Bitmap bmOverlay = Bitmap.createBitmap(videoView.getWidth(), videoView.getHeight(), croppedBitmap.getConfig());
             containerLayout.setDrawingCacheEnabled(true);
             // The drawing cache holds the container as shown on screen, including the sketch
             // overlay. It is drawn over the frame at 0,0 so the strokes line up with the video.
@@ -281,6 +282,10 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
         // it.
         duration = Integer.parseInt(durationStr);
 
+        try {
+            mmr.release();
+        } catch (IOException ignored) {
+        }
 
 
         // Playback starts after the duration is known, because the progress updater divides by it.

@@ -30,6 +30,7 @@ import com.squareup.picasso.Picasso;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -47,7 +48,8 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 	ImageView labelTextView, backButton, upButton, playButton, colorCodeView, fullImageView, infoButton, showOffButton, showOnButton, pinOffView, pinOnView;
 	Button deleteButton;
 	String fileName, folderName, titleEncoded, previewUrl, videoUrl, imageNameParts[], fileNameEncoded, folderEncoded, underscoreFileName, previewNameParts[], fileBaseNames[];
-	int downloadCancelled = 0, subIndex, currentIndex;
+	volatile int downloadCancelled = 0;
+	int subIndex, currentIndex;
 	LinearLayout toastLayout;
 	String localDirectory, zipLanguage;
 	DownloadDialog progressDialog;
@@ -178,6 +180,10 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		// Throws if the raw video reports no duration; the value itself is not used later.
 		int videoDuration = Integer.parseInt(duration);
+		try {
+			retriever.release();
+		} catch (IOException ignored) {
+		}
 		
 		currentItem = searchResults.get(currentIndex);
 		subtitleView.setText(currentItem.getTitle());

@@ -132,6 +132,11 @@ public class ZoomLayout extends FrameLayout implements ScaleGestureDetector.OnSc
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         touchMode = TouchMode.DRAG;
+                        // The drag goes on from the finger left down, so it starts where that
+                        // finger is now, from the current offset.
+                        int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                        dragStartX = event.getX(remaining) - offsetX;
+                        dragStartY = event.getY(remaining) - offsetY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (touchMode == TouchMode.DRAG) {
