@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,6 +96,13 @@ public abstract class AppHost {
 			database.getParentFile().mkdirs();
 			Files.copy(new File(CDN, database.getName()).toPath(), database.toPath());
 		}
+	}
+
+	/** The database in place, opened for a test to change its rows. */
+	static SQLiteDatabase openDatabase() throws Exception {
+		installDatabase();
+		return SQLiteDatabase.openDatabase(
+				app().getDatabasePath("neuroanatomy_android_net.dll").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	/** Runs the main thread, its clock moving on, until the condition holds. */

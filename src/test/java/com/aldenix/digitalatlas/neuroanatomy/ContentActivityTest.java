@@ -120,9 +120,7 @@ public class ContentActivityTest extends AppHost {
 
 	@Test
 	public void chapterWithOnlyAPhotoAndNothingOnTheServerOpensAndClosesEachFailedDownload() throws Exception {
-		installDatabase();
-		SQLiteDatabase database = SQLiteDatabase.openDatabase(
-				app().getDatabasePath("neuroanatomy_android_net.dll").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase database = openDatabase();
 		database.execSQL("INSERT INTO CategoryTable (categoryId, categoryDir, categoryTitle, inAppPurchaseId)"
 				+ " VALUES (?, ?, ?, ?)", new Object[] { 3, "Chapter 3", "Chapter 3", "atlas.chapter3" });
 		database.execSQL("INSERT INTO photoTable (categoryId, PhotoName, photoTitle) VALUES (?, ?, ?)",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.InputDevice;
@@ -84,8 +83,7 @@ public class FullScreenPhotoTest extends AppHost {
 		assertEquals(View.INVISIBLE, labelBox.getVisibility());
 
 		// a labelled colour the label table has no row for shows an empty label
-		SQLiteDatabase.openDatabase(app().getDatabasePath("neuroanatomy_android_net.dll").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE).execSQL("DELETE FROM LabelTable WHERE colorCode = 200");
+		openDatabase().execSQL("DELETE FROM LabelTable WHERE colorCode = 200");
 		tapColorCode(photo, 280);
 		assertEquals(View.VISIBLE, labelBox.getVisibility());
 		assertEquals("", ((TextView) photo.findViewById(R.id.tvLabel)).getText().toString());

@@ -42,9 +42,7 @@ public class InfoActivityTest extends AppHost {
 
 	@Test
 	public void ninthOfTenChaptersShowsItsOwnImage() throws Exception {
-		installDatabase();
-		SQLiteDatabase database = SQLiteDatabase.openDatabase(
-				app().getDatabasePath("neuroanatomy_android_net.dll").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase database = openDatabase();
 		for (int id = 3; id <= 10; id++) {
 			database.execSQL("INSERT INTO CategoryTable (categoryId, categoryDir, categoryTitle, categoryDescription,"
 					+ " inAppPurchaseId) VALUES (?, ?, ?, ?, ?)",
