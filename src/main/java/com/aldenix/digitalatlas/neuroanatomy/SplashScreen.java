@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.aldenix.digitalatlas.neuroanatomy.support.content.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -60,10 +60,10 @@ public class SplashScreen extends Activity {
 		final int orientation = getResources().getConfiguration().orientation;
 		switch (orientation) {
 		    case Configuration.ORIENTATION_PORTRAIT:
-		        layout.setBackground(DrawableUtils.getDrawable(this, R.drawable.splash_xp));
+		        layout.setBackground(ContextCompat.getDrawable(this, R.drawable.splash_xp));
 		        break;
 		    case Configuration.ORIENTATION_LANDSCAPE:
-		        layout.setBackground(DrawableUtils.getDrawable(this, R.drawable.splash_xl));
+		        layout.setBackground(ContextCompat.getDrawable(this, R.drawable.splash_xl));
 		    	break;
 		}
 		layout.setOnClickListener(new View.OnClickListener() {
