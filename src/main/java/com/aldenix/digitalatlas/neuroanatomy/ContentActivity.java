@@ -47,9 +47,9 @@ public class ContentActivity extends Activity implements CancelListener {
 	ImageView backButton, infoButton;
 	TextView heading;
 	String baseUrl, encodedCategory;
-	String extractPath, chapterPath, chapterName, imagesUrl,categoryId;
-	ContentItem firstChapter, selectedChapter;
-	ArrayList<ContentItem> chapters=new ArrayList<ContentItem>();
+	String extractPath, chapterPath, chapterName, imagesUrl,categoryFolder;
+	ContentItem firstItem, selectedChapter;
+	ArrayList<ContentItem> appDetails=new ArrayList<ContentItem>();
 	ArrayList<ContentItem> selectedChapters = new ArrayList<ContentItem>();
 	ArrayList<ContentItem> imageItems, videoItems, appliedItems;
 	int downloadProgress, position, selectedItem;
@@ -144,16 +144,16 @@ public class ContentActivity extends Activity implements CancelListener {
 		backButton = (ImageView) v.findViewById(R.id.btnBack);
 		heading = (TextView) findViewById(R.id.tvHeading);
 
-		TwoWayView lvTest = (TwoWayView) findViewById(R.id.lvItems);
-		TwoWayView lvTest1 = (TwoWayView) findViewById(R.id.lvItems1);
-		TwoWayView lvTest2 = (TwoWayView) findViewById(R.id.lvItems2);
-		TextView delete_text = (TextView) v.findViewById(R.id.delete_btn);
-		delete_text.setVisibility(View.INVISIBLE);
+		TwoWayView imageListView = (TwoWayView) findViewById(R.id.lvItems);
+		TwoWayView videoListView = (TwoWayView) findViewById(R.id.lvItems1);
+		TwoWayView appliedListView = (TwoWayView) findViewById(R.id.lvItems2);
+		TextView deleteButton = (TextView) v.findViewById(R.id.delete_btn);
+		deleteButton.setVisibility(View.INVISIBLE);
 
 		database = new AtlasDatabaseHelper(this);
-		chapters = database.getAppDetails();
-		firstChapter = chapters.get(0);
-		baseUrl = firstChapter.getBaseUrl();
+		appDetails = database.getAppDetails();
+		firstItem = appDetails.get(0);
+		baseUrl = firstItem.getBaseUrl();
 		
 		ImageDownloadTask t = new ImageDownloadTask();
 		position = getIntent().getExtras().getInt("position");
@@ -162,27 +162,27 @@ public class ContentActivity extends Activity implements CancelListener {
 		selectedChapters = database.getCategoryDetails(position + 1);
 		selectedChapter = selectedChapters.get(0);
 		
-		categoryId=selectedChapter.getTitle();
+		categoryFolder=selectedChapter.getTitle();
 		// Spaces become %20 so the title can be placed in a URL path. For example, "Spinal Cord"
 		// becomes "Spinal%20Cord".
-		categoryId=categoryId.replaceAll(" ", "%20");
+		categoryFolder=categoryFolder.replaceAll(" ", "%20");
 		
 		// thumbnails code here
-		Log.d("ChapterLog", "categoryId: " + categoryId);
+		Log.d("ChapterLog", "categoryFolder: " + categoryFolder);
 		// creating directory
-		    File doc = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/"+categoryId);
-		    Log.d("Directory Paths:","PATH NAME:++++++"+doc);
-		    if(!doc.exists())
+		    File thumbnailDir = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/"+categoryFolder);
+		    Log.d("Directory Paths:","PATH NAME:++++++"+thumbnailDir);
+		    if(!thumbnailDir.exists())
 			{
-		    	doc.mkdir();
+		    	thumbnailDir.mkdir();
 			}   
 		  // get the files in the directory
-		    File list[] = doc.listFiles();
-		    Log.d("Files", "Size: "+ list.length);
-		    for (int i = 0; i < list.length; i++) {
+		    File thumbnails[] = thumbnailDir.listFiles();
+		    Log.d("Files", "Size: "+ thumbnails.length);
+		    for (int i = 0; i < thumbnails.length; i++) {
 				  
-				  Log.d("Files", "FileName:" + list[i].getName());
-				  firstChapter.setPreviewPath(list[i].getName());
+				  Log.d("Files", "FileName:" + thumbnails[i].getName());
+				  firstItem.setPreviewPath(thumbnails[i].getName());
 				  }
 
 		    
@@ -191,32 +191,32 @@ public class ContentActivity extends Activity implements CancelListener {
 		    int j;
 		  // Thumbnails are fetched only when the category directory is missing or empty. Once it
 		  // holds files, later launches reuse them.
-		  if(!(doc.exists() && doc.listFiles().length>0))
+		  if(!(thumbnailDir.exists() && thumbnailDir.listFiles().length>0))
 		    {
 			  //download the thumbnails and unzip them
-				String thumbnailUrl=(firstChapter.getBaseUrl()+"/"+categoryId+"/Videos/thumbnails.zip");
+				String thumbnailUrl=(firstItem.getBaseUrl()+"/"+categoryFolder+"/Videos/thumbnails.zip");
 				 String[] params = { thumbnailUrl};
-				 ThumbnailDownloadTask task = new ThumbnailDownloadTask(doc.getPath());
+				 ThumbnailDownloadTask task = new ThumbnailDownloadTask(thumbnailDir.getPath());
 			      // For multiple task running in parallel
 			            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 
 				 // get the files in the directory
-			    File list10[] = doc.listFiles();
-			    Log.d("Files", "Size: "+ list.length);
-			    for (j = 0; j < list10.length; j++) {
+			    File thumbnailFiles[] = thumbnailDir.listFiles();
+			    Log.d("Files", "Size: "+ thumbnails.length);
+			    for (j = 0; j < thumbnailFiles.length; j++) {
 					  
-					  Log.d("Files", "FileName:" + list10[j].getName());
+					  Log.d("Files", "FileName:" + thumbnailFiles[j].getName());
 					  }
 			     }
 		  else
 		  {
 			  // get the files in the directory
 		   
-		    File list1[] = doc.listFiles();
-		    Log.d("Files", "Size: "+ list.length);
-		    for (j = 0; j < list1.length; j++) {
+		    File thumbnailFiles[] = thumbnailDir.listFiles();
+		    Log.d("Files", "Size: "+ thumbnails.length);
+		    for (j = 0; j < thumbnailFiles.length; j++) {
 				  
-				  Log.d("Files", "FileName:" + list1[j].getName());
+				  Log.d("Files", "FileName:" + thumbnailFiles[j].getName());
 				  }
 		    
 		  }
@@ -228,18 +228,18 @@ public class ContentActivity extends Activity implements CancelListener {
 		heading.setText(chapterName);
 
 		imageItems = database.getPhotos(position + 1);
-		adapter = new SimpleListAdapter(this, imageItems, baseUrl,categoryId);
-		lvTest.setAdapter(adapter);
+		adapter = new SimpleListAdapter(this, imageItems, baseUrl,categoryFolder);
+		imageListView.setAdapter(adapter);
 		
 		videoItems = database.getVideos(position + 1);
-		adapter = new SimpleListAdapter(this, videoItems, baseUrl,categoryId);
-		lvTest1.setAdapter(adapter);
+		adapter = new SimpleListAdapter(this, videoItems, baseUrl,categoryFolder);
+		videoListView.setAdapter(adapter);
 		
 		appliedItems = database.getAspectVideos(position + 1);
-		adapter = new SimpleListAdapter(this, appliedItems, baseUrl,categoryId);
-		lvTest2.setAdapter(adapter);
+		adapter = new SimpleListAdapter(this, appliedItems, baseUrl,categoryFolder);
+		appliedListView.setAdapter(adapter);
 			
-		// Same encoding as categoryId, applied to the chapter title for the Images.zip URL.
+		// Same encoding as categoryFolder, applied to the chapter title for the Images.zip URL.
 		encodedCategory = chapterName.replaceAll(" ", "%20");
 		
 		// Downloaded zips and extracted content for this chapter live under the app files
@@ -251,7 +251,7 @@ public class ContentActivity extends Activity implements CancelListener {
 			contentDir.mkdirs();
 		}
 		
-		lvTest.setOnItemClickListener(new OnItemClickListener() {
+		imageListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -267,7 +267,7 @@ public class ContentActivity extends Activity implements CancelListener {
 					Intent intent = new Intent(ContentActivity.this,
 							FullScreenVideoActivity.class);
 					
-					intent.putExtra("categoryName", categoryId);
+					intent.putExtra("categoryName", categoryFolder);
 					intent.putExtra("ziplang", chapterName);
 					intent.putExtra("position", ContentActivity.this.position);
 					intent.putExtra("listpos", selectedItem);
@@ -298,7 +298,7 @@ public class ContentActivity extends Activity implements CancelListener {
 			}
 		});
 
-		lvTest1.setOnItemClickListener(new OnItemClickListener() {
+		videoListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -315,7 +315,7 @@ public class ContentActivity extends Activity implements CancelListener {
 			}
 		});
 		
-		lvTest2.setOnItemClickListener(new OnItemClickListener() {
+		appliedListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -667,10 +667,10 @@ public class ContentActivity extends Activity implements CancelListener {
 		        	//code for dismissing the dialog
 		            waitDialog.dismiss();
 		            ContentActivity.this.finish();
-		      	  	Intent thisA=new Intent(getApplicationContext(), ContentActivity.class);
-		       	  thisA.putExtra("position", position);
+		      	  	Intent restart=new Intent(getApplicationContext(), ContentActivity.class);
+		       	  restart.putExtra("position", position);
 		      
-		    	  	ContentActivity.this.startActivity(thisA);
+		    	  	ContentActivity.this.startActivity(restart);
 			    }
 			    }, 3000);
 			}
