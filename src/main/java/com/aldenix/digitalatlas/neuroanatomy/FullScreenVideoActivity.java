@@ -47,7 +47,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
     String[] imageParts, nameParts, tagParts;
     int position;
     ImageView infoButton, backButton, playButton, upButton, colorCodeView,
-            labelTextView, videoView, offButton, onButton, pinOnView, pinOffView;
+            labelOverlayView, fullImageView, offButton, onButton, pinOnView, pinOffView;
 
     LinearLayout toastLayout;
     ZoomLayout zoomLayout;
@@ -66,7 +66,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
     volatile int cancelFlag = 0;
 
     ArrayList<ContentItem> videoList = new ArrayList<>();
-    ArrayList<ContentItem> allVideos = new ArrayList<>();
+    ArrayList<ContentItem> appDetails = new ArrayList<>();
 
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -104,11 +104,11 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
 
     class DownloadTask extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... string1) {
+        protected String doInBackground(String... f_url) {
             InputStream input;
             OutputStream output;
             try {
-                URL url = new URL(string1[0]);
+                URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 // Asks for an uncompressed body so getContentLength matches the bytes read and the
                 // percentage stays in 0 to 100.
@@ -236,8 +236,8 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         toastLayout = (LinearLayout) findViewById(R.id.custom_toast_layout);
         descriptionView = (TextView) findViewById(R.id.tvLabelDescription);
         labelView = (TextView) findViewById(R.id.tvLabel);
-        videoView = (ImageView) findViewById(R.id.fullIVideo);
-        labelTextView = (ImageView) findViewById(R.id.labelText);
+        fullImageView = (ImageView) findViewById(R.id.fullIVideo);
+        labelOverlayView = (ImageView) findViewById(R.id.labelText);
         colorCodeView = (ImageView) findViewById(R.id.colorCode);
         upButton = (ImageView) findViewById(R.id.up);
         playButton = (ImageView) findViewById(R.id.label_play);
@@ -251,9 +251,9 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         pinOffView.setVisibility(View.INVISIBLE);
 
         dataRepository = new AtlasDatabaseHelper(this);
-        allVideos = dataRepository.getAppDetails();
+        appDetails = dataRepository.getAppDetails();
         // The first app-details row supplies the base URL for every remote video path.
-        currentVideo = allVideos.get(0);
+        currentVideo = appDetails.get(0);
         basePath = currentVideo.getBaseUrl();
 
 
@@ -267,7 +267,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         Bundle extras = getIntent().getExtras();
         position = extras.getInt("position");
         listPosition = extras.getInt("listpos");
-        final String df = extras1.getString("Heading");
+        final String heading = extras1.getString("Heading");
         // listType must be one of the three values below; any other leaves videoList empty and the
         // get(listPosition) call below throws.
         if (listType.equals("lvTest")) {
@@ -301,15 +301,15 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         currentVideo = videoList.get(listPosition);
         subtitleView.setText(currentVideo.getTitle());
 
-        videoView.setTag(currentVideo.getPreviewPath());
-        videoView.setId(listPosition);
+        fullImageView.setTag(currentVideo.getPreviewPath());
+        fullImageView.setId(listPosition);
         folderName = currentVideo.getFolder();
         rawFolder = folderName;
         // Spaces are turned into %20 only for the URL parts; rawFolder and rawImageName keep the
         // names as stored for local file paths.
         folderName = folderName.replaceAll(" ", "%20");
-        rawImageName = videoView.getTag().toString();
-        imageName = videoView.getTag().toString();
+        rawImageName = fullImageView.getTag().toString();
+        imageName = fullImageView.getTag().toString();
         imageName = imageName.replaceAll(" ", "%20");
         String videoPath = basePath + "/" + folderName + "/Videos" + "/" + imageName;
         // Parts before the first dot give the base name used for the _colorcode and _transparent
@@ -319,21 +319,21 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         if (fp.exists()) {
 
             Bitmap myBitmap = BitmapFactory.decodeFile(fp.getAbsolutePath());
-            videoView.setImageBitmap(myBitmap);
+            fullImageView.setImageBitmap(myBitmap);
         } else {
-            videoView.setImageResource(0);
+            fullImageView.setImageResource(0);
             Toast.makeText(this, "Image Not Exists", Toast.LENGTH_SHORT).show();
         }
 
         // The tag is replaced with the position after the file name has been read from it above.
-        videoView.setTag(Integer.valueOf(position));
+        fullImageView.setTag(Integer.valueOf(position));
         Log.d("@@@" + zipLang, "imagename=" + imageParts[0]);
         Picasso.get()
                 .load(new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/Images/" + imageParts[0] + "_colorcode.png"))
                 .into(colorCodeView);
         Picasso.get()
                 .load(new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/Images/" + imageParts[0] + "_transparent.png"))
-                .into(labelTextView);
+                .into(labelOverlayView);
 
         // Spaces become underscores in the local video file name, so "Spinal Cord.jpg" is stored
         // as files/<zipLang>/Spinal_Cord.mp4, while the URL uses Spinal%20Cord.mp4.
@@ -452,7 +452,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
                 intent.putExtra("ziplang", zipLang);
                 intent.putExtra("listpos", listPosition);
                 intent.putExtra("lvTest", listType);
-                intent.putExtra("Heading", df);
+                intent.putExtra("Heading", heading);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 finish();
@@ -481,7 +481,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
                 pinOnView.setVisibility(View.INVISIBLE);
                 toastLayout.setVisibility(View.INVISIBLE);
                 colorCodeView.setVisibility(View.INVISIBLE);
-                labelTextView.setVisibility(View.INVISIBLE);
+                labelOverlayView.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -491,7 +491,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
                 pinOnView.setVisibility(View.VISIBLE);
                 pinOffView.setVisibility(View.INVISIBLE);
                 colorCodeView.setVisibility(View.VISIBLE);
-                labelTextView.setVisibility(View.VISIBLE);
+                labelOverlayView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -515,25 +515,25 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
 
                     int red = Color.red(pixel);
 
-                    boolean pxl = false;
+                    boolean labelled = false;
 
                     // A red value that is a nonzero multiple of 5 or of 61 marks a labelled
                     // region; red is then the key for the label lookup.
                     if (red != 0 && red % 5 == 0) {
-                        pxl = true;
+                        labelled = true;
                     }
                     if (red != 0 && red % 61 == 0) {
-                        pxl = true;
+                        labelled = true;
                     }
 
-                    if (pxl) {
+                    if (labelled) {
                         toastLayout.setVisibility(View.VISIBLE);
 
                         // The database indexes are one-based, hence the +1 on both list and group
                         // positions.
-                        String redVal = dataRepository.getLabelText(red, listPosition + 1, position + 1);
+                        String labelText = dataRepository.getLabelText(red, listPosition + 1, position + 1);
                         String description = dataRepository.getLabelDescription(red, listPosition + 1, position + 1);
-                        labelView.setText(redVal);
+                        labelView.setText(labelText);
                         descriptionView.setText(description);
 
                     } else {

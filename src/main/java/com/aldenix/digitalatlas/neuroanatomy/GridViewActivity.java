@@ -18,14 +18,14 @@ import java.util.ArrayList;
 public class GridViewActivity extends Activity {
     ImageView infoButton, backButton, downButton;
     GridView gridView;
-    TextView TextView;
+    TextView headingView;
 
-    private GridAdapter titleAdapter;
-    private DownloadGridAdapter imageAdapter;
+    private GridAdapter photoAdapter;
+    private DownloadGridAdapter videoAdapter;
     AtlasDatabaseHelper dataRepository;
 
-    ArrayList<ContentItem> videoList = new ArrayList<>();
-    ContentItem firstVideo;
+    ArrayList<ContentItem> appDetails = new ArrayList<>();
+    ContentItem firstItem;
     String zipLang;
 
 
@@ -59,16 +59,16 @@ public class GridViewActivity extends Activity {
         backButton = (ImageView) mCustomView.findViewById(R.id.btnBack);
 
         gridView = (GridView) findViewById(R.id.gridView);
-        TextView = (TextView) findViewById(R.id.tvGridHead);
+        headingView = (TextView) findViewById(R.id.tvGridHead);
         downButton = (ImageView) findViewById(R.id.down);
         Button deleteButton = (Button) mCustomView.findViewById(R.id.delete_btn);
         deleteButton.setVisibility(View.INVISIBLE);
 
         dataRepository = new AtlasDatabaseHelper(this);
         // Row 0 of the app details supplies the base URL that the adapters use to build paths.
-        videoList = dataRepository.getAppDetails();
-        firstVideo = videoList.get(0);
-        final String link = firstVideo.getBaseUrl();
+        appDetails = dataRepository.getAppDetails();
+        firstItem = appDetails.get(0);
+        final String link = firstItem.getBaseUrl();
         final Bundle extras = getIntent().getExtras();
 
         final int position = extras.getInt("position");
@@ -77,32 +77,32 @@ public class GridViewActivity extends Activity {
         final int listPosition = extras.getInt("listpos");
         final String heading = intent.getStringExtra("Heading");
         zipLang = intent.getStringExtra("ziplang");
-        TextView.setText(heading);
+        headingView.setText(heading);
         // listType picks the data source; photos use GridAdapter and both video types use
         // DownloadGridAdapter with zipLang for local file checks.
         if (listType.equals("lvTest")) {
             ArrayList<ContentItem> list = dataRepository.getPhotos((position + 1));
-            titleAdapter = new GridAdapter(this, list, link);
-            gridView.setAdapter(titleAdapter);
+            photoAdapter = new GridAdapter(this, list, link);
+            gridView.setAdapter(photoAdapter);
         } else if (listType.equals("lvTest1")) {
             ArrayList<ContentItem> list = dataRepository.getVideos(position + 1);
-            imageAdapter = new DownloadGridAdapter(this, list, link, zipLang);
-            gridView.setAdapter(imageAdapter);
+            videoAdapter = new DownloadGridAdapter(this, list, link, zipLang);
+            gridView.setAdapter(videoAdapter);
         } else if (listType.equals("lvTest2")) {
             ArrayList<ContentItem> list = dataRepository.getAspectVideos(position + 1);
-            imageAdapter = new DownloadGridAdapter(this, list, link, zipLang);
-            gridView.setAdapter(imageAdapter);
+            videoAdapter = new DownloadGridAdapter(this, list, link, zipLang);
+            gridView.setAdapter(videoAdapter);
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position1,
+            public void onItemClick(AdapterView<?> parent, View v, int itemPosition,
                                     long id) {
 
                 Intent intent = new Intent(GridViewActivity.this,
                         FullScreenVideoActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("ziplang", zipLang);
-                intent.putExtra("listpos", position1);
+                intent.putExtra("listpos", itemPosition);
                 intent.putExtra("lvTest", listType);
                 // Grid taps always send the heading "Images", whereas the down button passes the
                 // original heading on.

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class PreviewVideosDownloadActivity extends Activity implements View.OnTouchListener, CancelListener{
 	ZoomLayout zoomLayout;
 	TextView tvLabel, tvLabelDescription, subtitleView;
-	ImageView labelTextView, backButton, upButton, playButton, colorCodeView, fullImageView, infoButton, showOffButton, showOnButton, pinOffView, pinOnView;
+	ImageView labelOverlayView, backButton, upButton, playButton, colorCodeView, fullImageView, infoButton, showOffButton, showOnButton, pinOffView, pinOnView;
 	Button deleteButton;
 	String fileName, folderName, titleEncoded, previewUrl, videoUrl, imageNameParts[], fileNameEncoded, folderEncoded, underscoreFileName, previewNameParts[], fileBaseNames[];
 	volatile int downloadCancelled = 0;
@@ -132,7 +132,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		tvLabelDescription = (TextView) findViewById(R.id.tvLabelDescription);
 		tvLabel = (TextView) findViewById(R.id.tvLabel);
 		fullImageView = (ImageView) findViewById(R.id.fullIVideo);
-		labelTextView = (ImageView) findViewById(R.id.labelText);
+		labelOverlayView = (ImageView) findViewById(R.id.labelText);
 		colorCodeView = (ImageView) findViewById(R.id.colorCode);
 		upButton = (ImageView)findViewById(R.id.up);
 		playButton = (ImageView)findViewById(R.id.label_play);
@@ -210,7 +210,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		Picasso.get().load(cachedFile).into(colorCodeView);
 		
 		cachedFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLanguage + "/Images/" + imageNameParts[0] + "_transparent.png");
-		Picasso.get().load(cachedFile).into(labelTextView);
+		Picasso.get().load(cachedFile).into(labelOverlayView);
 		
 		underscoreFileName = fileName.replaceAll(" ", "_");
 		// The local video name uses underscores: "a b.jpg" is stored as "a_b.mp4", while the URL
@@ -321,7 +321,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 				pinOnView.setVisibility(View.INVISIBLE);
 				toastLayout.setVisibility(View.INVISIBLE);
 				colorCodeView.setVisibility(View.INVISIBLE);
-				labelTextView.setVisibility(View.INVISIBLE);
+				labelOverlayView.setVisibility(View.INVISIBLE);
 			
 			}
 		});
@@ -334,7 +334,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 					pinOnView.setVisibility(View.VISIBLE);
 					pinOffView.setVisibility(View.INVISIBLE);
 					colorCodeView.setVisibility(View.VISIBLE);
-					labelTextView.setVisibility(View.VISIBLE);
+					labelOverlayView.setVisibility(View.VISIBLE);
 			
 			}
 		});

@@ -56,7 +56,7 @@ public class FullScreenPhotoTest extends AppHost {
 
 	static FullScreenVideoActivity openPhotoWithOverlays() throws Exception {
 		FullScreenVideoActivity photo = ContentActivityTest.openPhoto(0);
-		waitFor(() -> photo.colorCodeView.getDrawable() != null && photo.labelTextView.getDrawable() != null);
+		waitFor(() -> photo.colorCodeView.getDrawable() != null && photo.labelOverlayView.getDrawable() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return photo;
 	}
@@ -69,7 +69,7 @@ public class FullScreenPhotoTest extends AppHost {
 	public void touchOnLabelledRegionShowsItsLabelAndElsewhereHidesIt() throws Exception {
 		FullScreenVideoActivity photo = openPhotoWithOverlays();
 		assertEquals("Cross section", ((TextView) photo.findViewById(R.id.tvSubtitle2)).getText().toString());
-		assertTrue(photo.videoView.getDrawable() instanceof BitmapDrawable);
+		assertTrue(photo.fullImageView.getDrawable() instanceof BitmapDrawable);
 		View labelBox = photo.findViewById(R.id.custom_toast_layout);
 		assertEquals(View.INVISIBLE, labelBox.getVisibility());
 		tapColorCode(photo, 40);
@@ -96,13 +96,13 @@ public class FullScreenPhotoTest extends AppHost {
 		tapColorCode(photo, 40);
 		photo.findViewById(R.id.ivOff).performClick();
 		assertEquals(View.INVISIBLE, photo.colorCodeView.getVisibility());
-		assertEquals(View.INVISIBLE, photo.labelTextView.getVisibility());
+		assertEquals(View.INVISIBLE, photo.labelOverlayView.getVisibility());
 		assertEquals(View.INVISIBLE, photo.findViewById(R.id.custom_toast_layout).getVisibility());
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.pinOff).getVisibility());
 		assertEquals(View.INVISIBLE, photo.findViewById(R.id.pinOn).getVisibility());
 		photo.findViewById(R.id.ivOn).performClick();
 		assertEquals(View.VISIBLE, photo.colorCodeView.getVisibility());
-		assertEquals(View.VISIBLE, photo.labelTextView.getVisibility());
+		assertEquals(View.VISIBLE, photo.labelOverlayView.getVisibility());
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.pinOn).getVisibility());
 		assertEquals(View.INVISIBLE, photo.findViewById(R.id.pinOff).getVisibility());
 	}
