@@ -33,23 +33,23 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	    try{
 	    	photoNameList =new  ArrayList<ContentItem>();
 	    // categoryId is concatenated into the SQL; being an int it can only add digits and a sign.
-	    Cursor cursor1 = db.rawQuery("SELECT photoTable.PhotoName,"
+	    Cursor cursor = db.rawQuery("SELECT photoTable.PhotoName,"
 	    	    +"photoTable.photoTitle," +
 				"CategoryTable.categoryDir FROM CategoryTable INNER JOIN photoTable"+
 				" ON CategoryTable.categoryId=photoTable.categoryId"
 		        +" WHERE photoTable.categoryId="+categoryId, null);
 	    // On a fresh cursor isLast is false even for an empty result, so the while loop alone
 	    // decides how many rows are read.
-	    if(!cursor1.isLast()){
-	    	while(cursor1.moveToNext()){
+	    if(!cursor.isLast()){
+	    	while(cursor.moveToNext()){
 	    	ContentItem item = new ContentItem();{
-	    	item.setPreviewPath(cursor1.getString(0));
-	    	item.setTitle(cursor1.getString(1));
-	    	item.setFolder(cursor1.getString(2));
+	    	item.setPreviewPath(cursor.getString(0));
+	    	item.setTitle(cursor.getString(1));
+	    	item.setFolder(cursor.getString(2));
 	    	photoNameList.add(item);}
 	    	}
 	    }
-	    cursor1.close();
+	    cursor.close();
 	  // Skipped when the query throws, leaving the database open.
 	  db.close();
 	    }catch(Exception exception){
@@ -66,23 +66,23 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	     ArrayList<ContentItem> aspectVideoNameList = null;
 	    try{
 	    	aspectVideoNameList =new  ArrayList<ContentItem>();
-	    Cursor cursor1 = db.rawQuery("SELECT AppliedAspectVideoTable.thumbnail,"
+	    Cursor cursor = db.rawQuery("SELECT AppliedAspectVideoTable.thumbnail,"
 	    +"AppliedAspectVideoTable.videoTitle," +
 		"CategoryTable.categoryDir"+
 		" FROM CategoryTable"+
 		" INNER JOIN AppliedAspectVideoTable"+
 		" ON CategoryTable.categoryid=AppliedAspectVideoTable.categoryid"
 	    +" WHERE AppliedAspectVideoTable.categoryid="+categoryId, null);
-	    if(!cursor1.isLast()){
-	    	while(cursor1.moveToNext()){
+	    if(!cursor.isLast()){
+	    	while(cursor.moveToNext()){
 	    	ContentItem item = new ContentItem();{
-	    	item.setPreviewPath(cursor1.getString(0));
-	    	item.setTitle(cursor1.getString(1));
-	    	item.setFolder(cursor1.getString(2));
+	    	item.setPreviewPath(cursor.getString(0));
+	    	item.setTitle(cursor.getString(1));
+	    	item.setFolder(cursor.getString(2));
 	    	aspectVideoNameList.add(item);}
 	    	}
 	    }
-	    cursor1.close();
+	    cursor.close();
 	    db.close();
 	    }catch(Exception exception){
 	    	Log.e("error", exception+"");
@@ -252,9 +252,9 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
     ////////////////////// For video ////////////////////////
 	public ArrayList<ContentItem> getVideos(int categoryId){
 		SQLiteDatabase db = this.getReadableDatabase();
-		ArrayList<ContentItem> VideoList = null;
+		ArrayList<ContentItem> videoList = null;
 	    try{
-	    	VideoList =new  ArrayList<ContentItem>();
+	    	videoList =new  ArrayList<ContentItem>();
 	    Cursor cursor = db.rawQuery("SELECT VideoTable.thumbnail," 
 	    +"VideoTable.videoName,VideoTable.videoTitle,CategoryTable.categoryDir"+
 		" FROM CategoryTable INNER JOIN VideoTable ON CategoryTable.categoryid=VideoTable.categoryid"
@@ -264,11 +264,10 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	    		ContentItem item = new ContentItem();
 	    	    {
 	    	    item.setPreviewPath(cursor.getString(0));
-	    	    // videoName is kept in the reserved field.
-	    	    item.setReserved(cursor.getString(1));
+	    	    item.setVideoName(cursor.getString(1));
 	    	    item.setTitle(cursor.getString(2));
 	    	    item.setFolder(cursor.getString(3));
-	    	    VideoList.add(item);
+	    	    videoList.add(item);
 	    	    }
 	    		}
 	    	}
@@ -277,7 +276,7 @@ public class AtlasDatabaseHelper extends SQLiteOpenHelper{
 	    }catch(Exception exception){
 	    	Log.e("error", exception+"");
 	    }
-	return VideoList;		
+	return videoList;		
 	}	
 	public ArrayList<ContentItem> getCategoryDetails(int categoryid){
 		SQLiteDatabase db = this.getReadableDatabase();

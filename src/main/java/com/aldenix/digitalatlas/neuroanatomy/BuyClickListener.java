@@ -4,5 +4,5 @@ package com.aldenix.digitalatlas.neuroanatomy;
  * Receives the adapter position of the row whose buy area was tapped.
  */
 public interface BuyClickListener {
-	void onBuyClick(int positon);
+	void onBuyClick(int position);
 }

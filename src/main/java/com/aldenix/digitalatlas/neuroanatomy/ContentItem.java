@@ -124,7 +124,7 @@ public class ContentItem {
     }
 
 	// Value is not stored.
-	public void setReserved(String reserved) {
+	public void setVideoName(String videoName) {
 	}
 	public void setPreviewPath(String previewPath) {
 		this.previewPath = previewPath;

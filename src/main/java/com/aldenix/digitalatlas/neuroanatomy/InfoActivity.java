@@ -103,7 +103,7 @@ public class InfoActivity extends Activity {
 			}
 		
 		backButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View View) {
+			public void onClick(View v) {
 				onBackPressed();
 				finish();
 			}
@@ -118,33 +118,33 @@ public class InfoActivity extends Activity {
 		}
 		
 		facebookIcon.setOnClickListener(new OnClickListener() {
-			public void onClick(View View) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/SampleAtlasApps/"));
 				startActivity(browserIntent);	
 			}
 		});
 
 		twitterIcon.setOnClickListener(new OnClickListener() {
-			public void onClick(View View) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sampleatlas"));
 				startActivity(browserIntent);	
 			}
 		});
 
 		youtubeIcon.setOnClickListener(new OnClickListener() {
-			public void onClick(View View) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/sampleatlas"));
 				startActivity(browserIntent);	
 			}
 		});
 		linkedinIcon.setOnClickListener(new OnClickListener() {
-			public void onClick(View View) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/company/sample-atlas-publisher"));
 				startActivity(browserIntent);	
 			}
 		});
 		feedbackButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View View) {
+			public void onClick(View v) {
 				StringBuilder brandName = new StringBuilder(android.os.Build.BRAND);
 				StringBuilder manufacturer = new StringBuilder(android.os.Build.MANUFACTURER);
 				StringBuilder model = new StringBuilder(android.os.Build.MODEL);

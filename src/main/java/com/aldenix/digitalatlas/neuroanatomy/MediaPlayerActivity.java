@@ -326,9 +326,9 @@ public class MediaPlayerActivity extends Activity implements OnSeekBarChangeList
         handler.removeCallbacks(progressUpdater);
         // The bar position is converted back to milliseconds of the duration, the reverse of the
         // percentage() call in the updater.
-        int playPositionInMillecs = timeHelper.scaleByPercent(seekBar.getProgress(), duration);
+        int playPositionInMillis = timeHelper.scaleByPercent(seekBar.getProgress(), duration);
 
-        videoView.seekTo(playPositionInMillecs);
+        videoView.seekTo(playPositionInMillis);
 
         scheduleProgressUpdate();
     }

@@ -426,9 +426,9 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The updater is removed before rescheduling, so only one instance is ever posted.
         handler.removeCallbacks(progressUpdater);
-        int playPositionInMillecs = timeHelper.scaleByPercent(seekBar.getProgress(), duration);
+        int playPositionInMillis = timeHelper.scaleByPercent(seekBar.getProgress(), duration);
 
-        videoView.seekTo(playPositionInMillecs);
+        videoView.seekTo(playPositionInMillis);
 
         scheduleProgressUpdate();
     }

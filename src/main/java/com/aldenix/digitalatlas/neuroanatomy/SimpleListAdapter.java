@@ -35,8 +35,8 @@ public class SimpleListAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public Object getItem(int positon) {
-        return this.items.get(positon);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     public long getItemId(int position) {
