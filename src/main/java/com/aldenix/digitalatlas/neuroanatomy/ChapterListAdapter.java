@@ -48,7 +48,6 @@ public class ChapterListAdapter extends BaseAdapter {
 			this.context = c;
 			this.items = items;
 			this.buyListener = listener;
-			new AtlasDatabaseHelper(context);
 
 		}
 

@@ -155,7 +155,6 @@ public class ContentActivity extends Activity implements CancelListener {
 		firstItem = appDetails.get(0);
 		baseUrl = firstItem.getBaseUrl();
 		
-		ImageDownloadTask t = new ImageDownloadTask();
 		position = getIntent().getExtras().getInt("position");
 
 		// Category, photo and video queries all use the intent's position plus one.
@@ -289,7 +288,7 @@ public class ContentActivity extends Activity implements CancelListener {
 						downloadState = 0;
 						new ImageDownloadTask().execute(imagesUrl);
 						alert = Toast.makeText(getApplicationContext(),
-								"Downloading...", 0);
+								"Downloading...", Toast.LENGTH_SHORT);
 					}
 					alert.show();
 				}
@@ -576,7 +575,6 @@ public class ContentActivity extends Activity implements CancelListener {
 		
 		public ThumbnailDownloadTask(String path)
 		{
-			Handler handler = new Handler();
 			waitDialog = new SpotsDialog(ContentActivity.this);
 			this.filePath=path;
 		}

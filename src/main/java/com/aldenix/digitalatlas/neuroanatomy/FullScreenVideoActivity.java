@@ -214,8 +214,7 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         if (portraitOnly) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        ActionBar actionBar;
-        actionBar = getActionBar();
+        ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
 
@@ -259,15 +258,12 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
 
         Log.d("LINKKKKKKKKKK", basePath);
 
-        Bundle extras1 = getIntent().getExtras();
-        final String listType = extras1.getString("lvTest");
-        extras1.getString("title");
-        zipLang = extras1.getString("ziplang");
-        extras1.getString("categoryName");
         Bundle extras = getIntent().getExtras();
+        final String listType = extras.getString("lvTest");
+        zipLang = extras.getString("ziplang");
         position = extras.getInt("position");
         listPosition = extras.getInt("listpos");
-        final String heading = extras1.getString("Heading");
+        final String heading = extras.getString("Heading");
         // listType must be one of the three values below; any other leaves videoList empty and the
         // get(listPosition) call below throws.
         if (listType.equals("lvTest")) {
@@ -296,7 +292,6 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
             colorCodeView.setOnTouchListener(null);
             zoomLayout.setOnTouchListener(null);
         }
-        currentVideo.getTitle();
         // listPosition indexes the list selected above and must be within its bounds.
         currentVideo = videoList.get(listPosition);
         subtitleView.setText(currentVideo.getTitle());

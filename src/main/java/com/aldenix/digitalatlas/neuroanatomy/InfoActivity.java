@@ -110,7 +110,7 @@ public class InfoActivity extends Activity {
 		});
 		
 		try {
-			PackageInfo info = (getPackageManager().getPackageInfo(getPackageName(), 0));
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			appVersion = new StringBuilder(info.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e) {

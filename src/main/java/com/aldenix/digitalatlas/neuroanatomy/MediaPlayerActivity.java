@@ -102,11 +102,9 @@ public class MediaPlayerActivity extends Activity implements OnSeekBarChangeList
          */
         private Bitmap bitmap = Bitmap.createBitmap(containerLayout.getWidth(),
                 containerLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        ;
 
         public SketchView(Context context) {
             super(context);
-            Canvas initCanvas = new Canvas(bitmap);
         }
 
         @Override

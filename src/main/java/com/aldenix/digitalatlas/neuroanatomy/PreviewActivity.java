@@ -117,11 +117,9 @@ public class PreviewActivity extends Activity implements OnSeekBarChangeListener
          */
         private Bitmap bitmap = Bitmap.createBitmap(containerLayout.getWidth(),
                 containerLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        ;
 
         public SketchView(Context context) {
             super(context);
-            Canvas initCanvas = new Canvas(bitmap);
         }
 
         @Override

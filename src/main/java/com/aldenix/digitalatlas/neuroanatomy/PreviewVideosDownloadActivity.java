@@ -153,13 +153,9 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		baseUrl = currentItem.getBaseUrl();
 		// Replaces the instance created above; later queries use this second one.
 		dataStore = new AtlasDatabaseHelper(this);
-		currentItem.getThumbnailPath();
-		Bundle intentExtras = getIntent().getExtras();
-		intentExtras.getString("lvTest");
-		String title = intentExtras.getString("title");
 		Bundle extras = getIntent().getExtras();
+		String title = extras.getString("title");
 		if(extras !=null){
-			int value = extras.getInt("position");
 		    String val = extras.getString("title");
 		    Log.d("@@@", "title="+val);
 		    // Entries are looked up by the "title" extra; currentIndex is never assigned before
@@ -167,14 +163,13 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		    searchResults = dataStore.getCategoriesByTitle(val);
 		} 
 			
-		int videoId[] = {R.raw.coverscreen_video};
 		// zipLanguage is never assigned in this class, so the path has the string "null" as its
 		// last segment; every other local path here must build the same segment to match.
 		localDirectory = this.getFilesDir().getAbsolutePath() + File.separator + zipLanguage;
 		File fileTest =  new File(localDirectory);
 		if (!fileTest.exists())
 			fileTest.mkdirs();
-		Uri uri = Uri.parse("android.resource://"+getPackageName()+"/"+videoId[0]);
+		Uri uri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.coverscreen_video);
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(this, uri);
 		String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -221,8 +216,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 		// The video URL uses the folder, while the preview image URL uses the title.
 		videoUrl = baseUrl + "/" + folderEncoded + "/Preview/" + previewNameParts[0] + ".mp4";
 		 
-		File file = null;
-		file = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLanguage + "/" + fileBaseNames[0] + ".mp4");
+		File file = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLanguage + "/" + fileBaseNames[0] + ".mp4");
 		// An existing local file means the video was already downloaded, so the button starts as
 		// play.
 		if (file.exists())
@@ -235,7 +229,7 @@ public class PreviewVideosDownloadActivity extends Activity implements View.OnTo
 			public void onClick(View v) {
 				// API 21 added the themed getDrawable overload; both branches compare constant
 				// states to tell the download icon from the play icon.
-				if (Build.VERSION.SDK_INT >= 21) {  
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
 					if (playButton.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.download, getTheme()).getConstantState()) {
 						if (hasNetworkConnection()) {
 							// Clears a cancel from an earlier attempt so the new download is not

@@ -64,12 +64,12 @@ public class SimpleListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.simplelist, null);
             holder = new SimpleViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.tvSubtitle);
-            holder.thumbnail = ((ImageView) convertView.findViewById(R.id.content_image));
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.content_image);
             convertView.setTag(holder);
         } else {
             holder = (SimpleViewHolder) convertView.getTag();
         }
-        this.currentItem = ((ContentItem) this.items.get(position));
+        this.currentItem = (ContentItem) this.items.get(position);
         holder.title.setText(this.currentItem.getTitle());
         holder.thumbnail.setTag(this.currentItem.getPreviewPath());
         holder.thumbnail.setId(position);
@@ -79,7 +79,7 @@ public class SimpleListAdapter extends BaseAdapter {
         text = text.replaceAll(" ", "%20");
         // Uses the preview path as given, with spaces intact, unlike the %20 copy in text.
         File source = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/" +
-                this.assetRoot + "/" + (String) holder.thumbnail.getTag());
+                this.assetRoot + "/" + holder.thumbnail.getTag());
         if (source.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(source.getAbsolutePath());
             Log.d("@@@Location", "" + source.listFiles());
@@ -100,7 +100,5 @@ public class SimpleListAdapter extends BaseAdapter {
     class SimpleViewHolder {
         private TextView title;
         ImageView thumbnail;
-
-        SimpleViewHolder() {}
     }
 }

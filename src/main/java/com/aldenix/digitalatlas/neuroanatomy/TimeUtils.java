@@ -8,7 +8,7 @@ public class TimeUtils {
 	public int percentage(long elapsed, long totalAllotedTime) {
 		int elapsedSeconds = (int) (elapsed/1000);
 		int totalAllotedSeconds = (int) (totalAllotedTime/1000);
-		return (Double.valueOf(((double)elapsedSeconds/(double)totalAllotedSeconds)*100)).intValue();
+		return (int) (((double)elapsedSeconds/totalAllotedSeconds)*100);
 	}
 	
 	/**
@@ -21,8 +21,7 @@ public class TimeUtils {
 		int min = (int) remainder / (1000 * 60);
 		remainder = remainder % (1000 * 60);
 		int sec = (int) remainder / (1000);
-		String finaltime = (hr>0 ? hr + ":" : "") + min + ":" + (sec<10 ? "0"+sec : sec+"");
-		return finaltime;
+		return (hr>0 ? hr + ":" : "") + min + ":" + (sec<10 ? "0"+sec : sec+"");
 	}
 
 	/**
@@ -30,9 +29,7 @@ public class TimeUtils {
 	 */
 	public int scaleByPercent(int value, int scale) {
 		int intscale = scale/1000;
-		double d = ((double) value / (double) 100) * intscale;
-		int b=(int) d;
-		b=b*1000;
-		return b;
+		double d = ((double) value / 100) * intscale;
+		return (int) d * 1000;
 	}
 }
