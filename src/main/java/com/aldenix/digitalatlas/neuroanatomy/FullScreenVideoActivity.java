@@ -95,9 +95,9 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         progressDialog.dismiss();
         // Same path that DownloadTask writes and onPostExecute checks, so a partial file is
         // removed and the play button falls back to download.
-        File fp = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
-        if (fp.exists()) {
-            fp.delete();
+        File videoFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
+        if (videoFile.exists()) {
+            videoFile.delete();
         }
         Toast.makeText(getBaseContext(), "Download Cancelled", Toast.LENGTH_SHORT).show();
     }
@@ -163,10 +163,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
             // Closes the dialog built by onCreateDialog(0), whether the download finished, failed
             // or was cancelled.
             removeDialog(0);
-            final File fp = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
+            final File videoFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
             // Whether a file exists is the only record of a finished download; an error removes
             // its partial file.
-            if (fp.exists()) {
+            if (videoFile.exists()) {
                 playButton.setImageResource(R.drawable.play);
                 deleteButton.setVisibility(View.VISIBLE);
             } else {
@@ -310,10 +310,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         // Parts before the first dot give the base name used for the _colorcode and _transparent
         // overlay images, e.g. "a.b.jpg" gives "a".
         imageParts = rawImageName.split("\\.");
-        File fp = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/" + folderName + "/" + rawImageName);
-        if (fp.exists()) {
+        File imageFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/" + folderName + "/" + rawImageName);
+        if (imageFile.exists()) {
 
-            Bitmap myBitmap = BitmapFactory.decodeFile(fp.getAbsolutePath());
+            Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             fullImageView.setImageBitmap(myBitmap);
         } else {
             fullImageView.setImageResource(0);
@@ -336,10 +336,10 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
         nameParts = sanitizedName.split("\\.");
         tagParts = imageName.split("\\.");
         videoUrl = (basePath + "/" + folderName + "/Videos" + "/" + tagParts[0] + ".mp4");
-        final File fp1 = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
+        final File videoFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
         // The initial play or download state comes only from whether the local file exists,
         // matching onPostExecute and the delete handler.
-        if (fp1.exists()) {
+        if (videoFile.exists()) {
             playButton.setImageResource(R.drawable.play);
             deleteButton.setVisibility(View.VISIBLE);
         } else {
@@ -373,11 +373,11 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File fp1 = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
+                        File videoFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
                         // The dialog stays open if the file has already gone, because dismiss is
                         // called only inside this branch.
-                        if (fp1.exists()) {
-                            fp1.delete();
+                        if (videoFile.exists()) {
+                            videoFile.delete();
                             Toast.makeText(FullScreenVideoActivity.this, "Video Deleted", Toast.LENGTH_SHORT).show();
                             playButton.setImageResource(R.drawable.download);
                             deleteButton.setVisibility(View.INVISIBLE);
