@@ -373,7 +373,6 @@ public class FullScreenVideoActivity extends Activity implements View.OnTouchLis
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File videoFile = new File("/data/data/com.aldenix.digitalatlas.neuroanatomy/files/" + zipLang + "/" + nameParts[0] + ".mp4");
                         // The dialog stays open if the file has already gone, because dismiss is
                         // called only inside this branch.
                         if (videoFile.exists()) {
